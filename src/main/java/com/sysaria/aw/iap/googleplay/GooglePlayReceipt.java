@@ -93,8 +93,8 @@ public class GooglePlayReceipt
         Log.d("AW", "GooglePlayReceipt.writeFile");
         try
         {
-            FileOutputStream s = context.openFileOutput("IAP.dat", 0);
-            s.write(receipts);
+            FileOutputStream s = context.openFileOutput(file, 0);
+            s.write(Algorithm.aesEncrypt(key.getBytes(), "0102030405060708".getBytes(), receipts));
             s.close();
         }
         catch (Exception e)
