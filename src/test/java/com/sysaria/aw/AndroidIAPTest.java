@@ -43,7 +43,7 @@ public class AndroidIAPTest
         return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "signature-" + orderId);
     }
 
-    // Buys as the game does, builds the GooglePlayActivity it started, and gives the purchase screen's request.
+    // Buys as the game does and builds the GooglePlayActivity it started, which launches the store's purchase screen.
     private ShadowActivity buy(int purchaseId)
     {
         assertTrue(AndroidIAP.buy(PRODUCT, purchaseId));
@@ -93,12 +93,7 @@ public class AndroidIAPTest
     public void paidPurchaseKeepsItsReceiptAcrossRestartsUntilDeleted() throws Exception
     {
         AndroidIAP.initialize();
-        StringBuilder orderId = new StringBuilder();
-        while (orderId.length() < 1500)
-        {
-            orderId.append("order-");
-        }
-        Intent answer = paid(7, orderId.toString());
+        Intent answer = paid(7, "order-".repeat(250));
         answer(buy(7), Activity.RESULT_OK, answer);
         assertEquals(1, AndroidIAP.getState(7));
         assertEquals(7, AndroidIAP.getReceiptPurchaseId());
