@@ -88,6 +88,19 @@ public class PermissionTest
     }
 
     @Test
+    public void dismissingTheExplanationGivesUp()
+    {
+        PermissionActivity activity = start();
+        answer(activity, PackageManager.PERMISSION_DENIED);
+
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(-1, Permission.getState());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void noGameActivityFails()
     {
         UnityPlayer.currentActivity = null;

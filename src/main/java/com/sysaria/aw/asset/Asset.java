@@ -79,7 +79,10 @@ public class Asset {
             data = new byte[stream.available()];
 
             // read it through.
-            stream.read(data);
+            int offset = 0, count;
+            while (offset < data.length && (count = stream.read(data, offset, data.length - offset)) > 0) {
+                offset += count;
+            }
             stream.close();
         } catch (Exception e) {
             Log.d("AW", "Asset.read", e);

@@ -74,6 +74,14 @@ public class PermissionActivity extends Activity {
         new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert))
             .setMessage(message)
             .setPositiveButton("OK", okListener)
+            // Back or a tap outside declines the explanation, so the caller reads -1.
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    Permission.setState(-1);
+                    finish();
+                }
+            })
             .create()
             .show();
     }
@@ -93,7 +101,7 @@ public class PermissionActivity extends Activity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_PERMISSION_STORAGE_2);
+                                requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_STORAGE_2);
                             }
                         });
                 }
@@ -121,7 +129,7 @@ public class PermissionActivity extends Activity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestPermissions(Manifest.permission.READ_PHONE_STATE, REQUEST_PERMISSION_PHONE_2);
+                                requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSION_PHONE_2);
                             }
                         });
                 }

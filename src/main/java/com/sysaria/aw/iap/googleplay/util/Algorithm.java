@@ -137,7 +137,7 @@ public class Algorithm
 		
 		if( diff > 0 )
 		{
-			num = minValue + Math.abs(rand.nextInt()) % (diff + 1);
+			num = minValue + Math.abs(rand.nextInt() % (diff + 1));
 		}
 		
 		return num;
@@ -148,7 +148,7 @@ public class Algorithm
 	 */
 	public static double random01()
 	{
-		int num = Math.abs(rand.nextInt()) % 1000000;
+		int num = Math.abs(rand.nextInt() % 1000000);
 		return (double)num / 999999.0;
 	}
 	
