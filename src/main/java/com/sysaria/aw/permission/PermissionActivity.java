@@ -17,8 +17,8 @@ public class PermissionActivity extends Activity {
     private final int REQUEST_PERMISSION_STORAGE_2 = 102;
     private final int REQUEST_PERMISSION_PHONE_1 = 103;
     private final int REQUEST_PERMISSION_PHONE_2 = 104;
-    private final String text1 = "requires you to provide access to the SD card, for storing game related information";
-    private final String text2 = "requires you to provide access to phone state to generate your game account";
+    private final String storageMessage = "requires you to provide access to the SD card, for storing game related information";
+    private final String phoneMessage = "requires you to provide access to phone state to generate your game account";
     /**
      * The rationale dialog's listener reads these, so they hold the most recent request.
      */
@@ -41,14 +41,14 @@ public class PermissionActivity extends Activity {
         switch (requestCode) {
             case REQUEST_PERMISSION_STORAGE_1:
             case REQUEST_PERMISSION_STORAGE_2:
-                message = text1;
+                message = storageMessage;
                 break;
 
             case REQUEST_PERMISSION_PHONE_1:
             case REQUEST_PERMISSION_PHONE_2:
             // Any unknown code gets the phone-state text.
             default:
-                message = text2;
+                message = phoneMessage;
                 break;
         }
 
@@ -97,7 +97,7 @@ public class PermissionActivity extends Activity {
                     finish();
                 }
                 else {
-                    showMessageOKCancel(text1,
+                    showMessageOKCancel(storageMessage,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -125,7 +125,7 @@ public class PermissionActivity extends Activity {
                     finish();
                 }
                 else {
-                    showMessageOKCancel(text2,
+                    showMessageOKCancel(phoneMessage,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
