@@ -93,7 +93,7 @@ public class GooglePlayReceipt
         Log.d("AW", "GooglePlayReceipt.writeFile");
         try
         {
-            FileOutputStream s = context.openFileOutput(file, 0);
+            FileOutputStream s = context.openFileOutput(file, Context.MODE_PRIVATE);
             s.write(Algorithm.aesEncrypt(key.getBytes(), "0102030405060708".getBytes(), receipts));
             s.close();
         }
