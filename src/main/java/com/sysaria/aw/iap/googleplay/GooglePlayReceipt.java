@@ -34,8 +34,7 @@ public class GooglePlayReceipt
             {
                 BinaryInputStream s = new BinaryInputStream(data);
                 int count = s.readInt();
-                int i;
-                for (i = 0; i < count; i++)
+                for (int i = 0; i < count; i++)
                 {
                     int purchaseId = s.readInt();
                     byte[] receipt = s.readData();
