@@ -154,7 +154,7 @@ public class GooglePlayReceipt
 
     public void save()
     {
-        Log.d("AW", "GooglePlayReceipt.initialize");
+        Log.d("AW", "GooglePlayReceipt.save");
         try
         {
             byte[] raw = saveReceipts(receipts);
@@ -162,7 +162,7 @@ public class GooglePlayReceipt
         }
         catch (Exception e)
         {
-            Log.d("AW", "GooglePlayReceipt.initialize", e);
+            Log.d("AW", "GooglePlayReceipt.save", e);
         }
     }
 }
