@@ -149,7 +149,7 @@ public class Algorithm
 	public static double random01()
 	{
 		int num = Math.abs(rand.nextInt() % 1000000);
-		return (double)num / 999999.0;
+		return num / 999999.0;
 	}
 	
 	public static String randomString(int length)
